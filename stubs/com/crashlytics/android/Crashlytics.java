@@ -1,0 +1,6 @@
+// Stand-in for the Crashlytics kit (a crash-report service, not rebuilt here): handed to Fabric.with,
+// it does nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
