@@ -2,6 +2,7 @@ package com.torreza.oncallsms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ public class AppStartTest {
 
         FragmentMain fragment = (FragmentMain) activity.getSupportFragmentManager().findFragmentByTag("HELLO");
         assertNotNull(fragment);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertNotNull(activity.findViewById(R.id.btn_start));
         assertNotNull(activity.findViewById(R.id.selection_wheel_view_pager));
     }
