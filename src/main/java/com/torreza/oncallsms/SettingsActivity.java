@@ -280,9 +280,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 			case R.id.iv_silentonoff:
 			case R.id.rel_silent:
 				if (pre.isSilentMode()) {
-					pre.setVibrateMode(false);
+					pre.setSilentMode(false);
 				} else {
-					pre.setVibrateMode(true);
+					pre.setSilentMode(true);
 				}
 				break;
 			case R.id.iv_normalonoff:

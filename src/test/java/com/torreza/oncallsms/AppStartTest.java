@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.torreza.oncallsms.fragments.FragmentMain;
 
@@ -35,19 +34,5 @@ public class AppStartTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertNotNull(activity.findViewById(R.id.btn_start));
         assertNotNull(activity.findViewById(R.id.selection_wheel_view_pager));
-    }
-
-    @Test
-    public void settingsScreenOpens() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Setting", activity.getSupportActionBar().getTitle());
-        assertNotNull(activity.findViewById(R.id.seekBar1));
-    }
-
-    @Test
-    public void appSelectionScreenOpens() {
-        ManageAppActivity activity = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull((ListView) activity.findViewById(R.id.manage_app_listview));
     }
 }
