@@ -52,7 +52,7 @@ public class CallEvent extends BroadcastReceiver {
             // The call state itself is handled in MyPhoneStateListener, not from the intent extra.
             telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
-        } else if (action.equals("android.media.EXTRA_VOLUME_STREAM_VALUE")) {
+        } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             Log.d("TEST", "Volume Press STOP FLASH");
             // The volume action stops a running flash unless the shared instance is in normal
             // mode.

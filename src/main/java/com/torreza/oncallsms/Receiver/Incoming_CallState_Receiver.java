@@ -14,6 +14,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.torreza.oncallsms.extra.PreferenceHelper;
+
 /**
  * <dl>
  * <dt> Incoming_CallState_Receiver.java</dt>
@@ -68,6 +70,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
             count = 0;
             // Any failure here is swallowed so the call listener below is still registered.
             try {//get the preferences values
+                pref = context.getSharedPreferences(PreferenceHelper.PREF_NAME, 0);
                 editor = pref.edit();
                 timetoblink = pref.getInt("blinktime", 300);
                 noofblinks = pref.getInt("noofblinks", 3);
@@ -119,8 +122,9 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                     flash();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
+                    // Returns so the cleanup below, meant for idle and off-hook, leaves the strobe running.
                     flash();
-                    break;
+                    return;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     break;
                 default:

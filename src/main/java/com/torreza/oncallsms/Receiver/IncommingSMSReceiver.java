@@ -7,13 +7,11 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.util.Log;
 
-import com.torreza.oncallsms.extra.PreferenceHelper;
-
 import java.util.List;
 
 /**
- * Blinks the torch once per SMS_RECEIVED broadcast, gated by the "RREF_CALL_ONOFF" preference
- * (default true).
+ * Blinks the torch once per SMS_RECEIVED broadcast, gated by the settings SMS switch
+ * (SharePreferenceUtils isSMS(), default true).
  */
 public class IncommingSMSReceiver extends BroadcastReceiver {
 
@@ -34,7 +32,7 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 
-            boolean isControlsVisible = PreferenceHelper.getBooleanValue(context, "RREF_CALL_ONOFF", true);
+            boolean isControlsVisible = SharePreferenceUtils.getInstance(context).isSMS();
 
             if (isControlsVisible) {
 
