@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,7 +44,7 @@ public class ManageAppActivityTest {
     private Context app;
 
     @Before
-    public void installTwoApps() {
+    public void installTwoApps() throws InterruptedException {
         AppState.reset();
         app = RuntimeEnvironment.getApplication();
         install("com.example.alpha", "Alpha");
@@ -77,12 +76,12 @@ public class ManageAppActivityTest {
     }
 
     /** Opens the screen and waits for its AppLoader to list every launcher app. */
-    private ManageAppActivity open() {
+    private ManageAppActivity open() throws InterruptedException {
         ManageAppActivity activity = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.manage_app_listview);
         long end = System.currentTimeMillis() + 5000;
         while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +118,7 @@ public class ManageAppActivityTest {
     }
 
     @Test
-    public void tappingAnAppSelectsSavesAndUnselectsIt() {
+    public void tappingAnAppSelectsSavesAndUnselectsIt() throws InterruptedException {
         ManageAppActivity activity = open();
         ListView list = list(activity);
         assertEquals(3, list.getChildCount());
@@ -141,7 +140,7 @@ public class ManageAppActivityTest {
     }
 
     @Test
-    public void openingPrunesUninstalledAppsAndListsSelectedOnesFirst() {
+    public void openingPrunesUninstalledAppsAndListsSelectedOnesFirst() throws InterruptedException {
         save(new ApplicationInfo("Beta", "com.example.beta"), new ApplicationInfo("Gone", "com.example.gone"));
         ListView list = list(open());
         assertEquals("Beta", label(list, 0));
@@ -156,7 +155,7 @@ public class ManageAppActivityTest {
     }
 
     @Test
-    public void runningServicesGetTheChangedSelection() {
+    public void runningServicesGetTheChangedSelection() throws InterruptedException {
         Robolectric.buildService(NotificationService.class).create().get().onBind(new Intent());
         ReflectionHelpers.callInstanceMethod(
                 Robolectric.buildService(AccessService.class).create().get(), "onServiceConnected");
@@ -173,7 +172,7 @@ public class ManageAppActivityTest {
     }
 
     @Test
-    public void statusFollowsTheServicesAndOpensListenerSettings() {
+    public void statusFollowsTheServicesAndOpensListenerSettings() throws InterruptedException {
         ManageAppActivity activity = open();
         assertEquals("OFF", ((TextView) activity.findViewById(R.id.manage_app_active_text_status)).getText().toString());
         assertEquals(LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
