@@ -79,17 +79,21 @@ public class AccessService extends AccessibilityService {
                 // shared FlashManager's run guard makes the later threads return without flashing.
                 for (ApplicationInfo app : appList) {
                     if (event_pkgName.equals(app.getPackageName())) {
+                        boolean mode = false;
                         switch (am.getRingerMode()) {
                             case AudioManager.RINGER_MODE_SILENT:
-                                sharePreferenceUtils.isSilentMode();
+                                mode = sharePreferenceUtils.isSilentMode();
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
-                                sharePreferenceUtils.isVibrateMode();
+                                mode = sharePreferenceUtils.isVibrateMode();
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
-                                sharePreferenceUtils.isNormalMode();
+                                mode = sharePreferenceUtils.isNormalMode();
                                 break;
                         }
+                        // No flash in a ringer mode that is switched off.
+                        if (!mode)
+                            continue;
 
                         // SMS timings configure the shared instance. normalMode is false, so a
                         // volume-key broadcast in CallEvent can stop this flash.
@@ -152,7 +156,7 @@ public class AccessService extends AccessibilityService {
         // Stays 0 when the setting is missing, which leads to returning false.
         int accessibilityEnabled = 0;
         final String LIGHTFLOW_ACCESSIBILITY_SERVICE =
-                "com.mytest.accessibility/com.mytest.accessibility.MyAccessibilityService";
+                "com.torreza.oncallsms/com.torreza.oncallsms.Receiver.AccessService";
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     context.getApplicationContext().getContentResolver(),

@@ -29,6 +29,11 @@ public class CallEvent extends BroadcastReceiver {
      * can still reach the flash started by an earlier one.
      */
     private static FlashManager flashManager;
+    /**
+     * The listener of the latest phone-state broadcast. Each broadcast replaces it, so one listener
+     * hears the call states.
+     */
+    private static PhoneStateListener phoneStateListener;
     private Context mContext;
 
     @Override
@@ -43,14 +48,17 @@ public class CallEvent extends BroadcastReceiver {
         String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-            // Battery level is read once per phone-state broadcast. The listener below uses this
-            // value when the phone rings.
+            // Battery level is read once per phone-state broadcast for the log. The listener reads
+            // it again when the phone rings.
             mBattery = getBatteryLevel(context);
             Log.d("TEST", "PHONE batery: " + mBattery + " " + sharePreferenceUtils.getBattery());
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The call state itself is handled in MyPhoneStateListener, not from the intent extra.
-            telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            if (phoneStateListener != null)
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = new MyPhoneStateListener();
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             Log.d("TEST", "Volume Press STOP FLASH");
@@ -125,6 +133,7 @@ public class CallEvent extends BroadcastReceiver {
                     }
                     // The battery level must be strictly above the threshold. For example, with a
                     // threshold of 15, a level of 15 does not flash but 16 does.
+                    mBattery = getBatteryLevel(mContext);
                     if (mBattery <= sharePreferenceUtils.getBattery()) {
                         return;
                     }

@@ -30,7 +30,12 @@ public class FlashManager implements Runnable {
     private Parameters params;
     private boolean isFlashOn = false;
 
-    private boolean mFinished = true;
+    private volatile boolean mFinished = true;
+
+    // Guarded by this: whether a run holds the camera, and the runs that getInstance with timings
+    // has asked for since the last stop().
+    private boolean looping;
+    private int starts;
 
     public volatile boolean done = true;
 
@@ -87,7 +92,7 @@ public class FlashManager implements Runnable {
 
 
     /**
-     * Returns the shared instance configured with the given timings
+     * Returns the shared instance configured with the given timings, and asks for one run of it
      */
     public static FlashManager getInstance(int onLength, int offLength, int repeat, boolean normalMode) {
         // Replaces the timings and mode of the shared instance. A loop already running reads them
@@ -98,6 +103,9 @@ public class FlashManager implements Runnable {
         instance.setTime_on(onLength);
         instance.setTime_off(offLength);
         instance.setRepeat(repeat);
+        synchronized (instance) {
+            instance.starts++;
+        }
 
         return instance;
     }
@@ -126,9 +134,26 @@ public class FlashManager implements Runnable {
     @Override
     public void run() {
         Log.e("TAG", "run:mFinished " + mFinished);
-        // Makes a run started while another one is in progress return without touching the camera.
-        if (mFinished) {
-            mFinished = false;
+        // A run asked for while a stopped run still sleeps waits until that run has released the
+        // camera. It returns without touching the camera while another run flashes, or when
+        // stop() came after it was asked for: one run serves all the starts asked for meanwhile.
+        boolean start;
+        synchronized (this) {
+            while (looping && mFinished && starts > 0) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            start = mFinished && starts > 0;
+            if (start) {
+                starts = 0;
+                mFinished = false;
+                looping = true;
+            }
+        }
+        if (start) {
             Log.e("TAG", "run: " + time_on + " off " + time_off + " repeat " + repeat);
 
             getCamera();
@@ -174,7 +199,11 @@ public class FlashManager implements Runnable {
                 }
             }
             // Set only after the camera is released, so isRunning() stays true until then.
-            mFinished = true;
+            synchronized (this) {
+                mFinished = true;
+                looping = false;
+                notifyAll();
+            }
         }
     }
 
@@ -253,9 +282,10 @@ public class FlashManager implements Runnable {
      * Only sets the flag. The running thread sees it at its next check, so the torch can stay on
      * for up to time_on + time_off ms.
      */
-    public void stop() {
+    public synchronized void stop() {
         mFinished = true;
         countNormalMode = 0;
+        starts = 0;
     }
 
 

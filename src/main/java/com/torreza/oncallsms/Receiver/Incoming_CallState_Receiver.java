@@ -55,6 +55,11 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
     private Context mcontext;
     int count = 0;
     private boolean isFlashblinking = true;
+    /**
+     * The listener of the latest broadcast. Each broadcast replaces it, so one listener hears the
+     * call states.
+     */
+    private static PhoneListener listener;
 
     public Incoming_CallState_Receiver() {
         Log.e("TAG", "Incoming_CallState_Receiver: ");
@@ -87,7 +92,10 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
             myAudioManager = (AudioManager) mcontext.getSystemService(Context.AUDIO_SERVICE);
             //set the call listener
             TelephonyManager phone = (TelephonyManager) mcontext.getSystemService(mcontext.TELEPHONY_SERVICE);
-            phone.listen(new PhoneListener(mcontext), PhoneStateListener.LISTEN_CALL_STATE);
+            if (listener != null)
+                phone.listen(listener, PhoneStateListener.LISTEN_NONE);
+            listener = new PhoneListener(mcontext);
+            phone.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
 
         }
@@ -112,6 +120,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                         mHander.removeCallbacks(mRunnable);
                         if (camera != null)
                             camera.release();
+                        camera = null;
                     } catch (Exception e) {
                         try {
                             camera.release();
@@ -136,6 +145,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                 mHander.removeCallbacks(mRunnable);
                 if (camera != null)
                     camera.release();
+                camera = null;
             } catch (Exception e) {
                 try {
                     camera.release();
@@ -248,14 +258,17 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
             if (mActive) {
 
                 // Each tick toggles the torch once, so one blink takes two ticks. For example, 3
-                // blinks is 6 ticks, about 1.8 s at 300 ms.
+                // blinks is 6 ticks, about 1.8 s at 300 ms. Then the strobe ends.
                 if (count >= numbofblink * 2) {
                     try {
                         mHander.removeCallbacks(mRunnable);
                         camera.release();
+                        camera = null;
                     } catch (Exception e) {
 
                     }
+                    mActive = false;
+                    return;
                 }
                 if (isFlashOn) {
                     turnOffFlash();

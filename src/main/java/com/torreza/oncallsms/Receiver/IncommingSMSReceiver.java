@@ -98,8 +98,8 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Leaves the opened camera in the static field. Returns false when no camera opens or no flash
-     * mode is reported.
+     * Leaves the opened camera in the static field. Returns false, with the camera released, when
+     * no camera opens or no flash mode is reported.
      */
     public boolean hasFlash() {
 
@@ -110,7 +110,8 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception ex) {
-
+            // The field may still hold the camera released by the last message.
+            camera = null;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -123,16 +124,20 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
             parameters = camera.getParameters();
         }
 
-        if (parameters.getFlashMode() == null)
+        if (parameters.getFlashMode() == null) {
+            camera.release();
             return false;
+        }
 
         List<String> supportedFlashModes = parameters
                 .getSupportedFlashModes();
 
         // A list holding only FLASH_MODE_OFF means there is no usable flash.
         if (supportedFlashModes == null || supportedFlashModes.isEmpty() || supportedFlashModes.size() == 1 &&
-                supportedFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF))
+                supportedFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            camera.release();
             return false;
+        }
 
         return true;
 

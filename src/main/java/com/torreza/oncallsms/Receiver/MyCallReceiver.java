@@ -3,6 +3,7 @@ package com.torreza.oncallsms.Receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -51,10 +52,14 @@ public class MyCallReceiver extends BroadcastReceiver {
             Log.e("TAG", "onReceive:RREF_CALL_ONOFF true ");
             if (PreferenceHelper.getBooleanValue(context, "RREF_BATTERY_ONOFF", true)) {
 
-                int maxvalue = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                // The phone-state intent carries no battery extras: they come from the sticky
+                // ACTION_BATTERY_CHANGED intent.
+                Intent battery = context.getApplicationContext().registerReceiver(null,
+                        new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                int maxvalue = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // Percentage is level / scale * 100, e.g. level 45 of scale 50 gives 90. Missing
                 // extras read as -1.
-                int currentvalue = (int) (((float) intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / maxvalue) * 100);
+                int currentvalue = (int) (((float) battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / maxvalue) * 100);
 
                 Log.e("TAG", "onReceive:RREF_BATTERY_ONOFF false>> " + currentvalue);
 

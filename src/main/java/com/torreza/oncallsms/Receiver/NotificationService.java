@@ -58,9 +58,6 @@ public class NotificationService extends NotificationListenerService {
         Log.d("TEST","Noti from "+packageName);
 
         Iterator<ApplicationInfo> iterator = appList.iterator();
-        // This run starts for every notification, matched or not, with arguments 2, 2, 2.
-        flashManager = FlashManager.getInstance(2, 2, 2, false);
-        new Thread(flashManager).start();
 
         while (iterator.hasNext())
         {
@@ -68,23 +65,25 @@ public class NotificationService extends NotificationListenerService {
             {
                 am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
+                boolean mode = false;
                 switch (am.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
-                        pre.isSilentMode();
+                        mode = pre.isSilentMode();
                         break;
 
                     case AudioManager.RINGER_MODE_VIBRATE:
-                        pre.isVibrateMode();
+                        mode = pre.isVibrateMode();
                         break;
 
                     case AudioManager.RINGER_MODE_NORMAL:
-                        pre.isNormalMode();
+                        mode = pre.isNormalMode();
                         break;
                 }
 
-                // A second run uses the saved SMS lengths and count. It only starts when alerts
-                // are on and the battery percentage is above the saved threshold (default 0).
-                if (pre.isFlashOnOff() && getBatteryLevel(this)>pre.getBattery())
+                // The run uses the saved SMS lengths and count. It only starts when the current
+                // ringer mode is switched on, alerts are on and the battery percentage is above the
+                // saved threshold (default 0).
+                if (mode && pre.isFlashOnOff() && getBatteryLevel(this)>pre.getBattery())
                 {
                     flashManager = FlashManager.getInstance(pre.getSMSOnLength(), pre.getSMSOffLength(), pre.getTimes(), false);
                     new Thread(flashManager).start();

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -48,6 +49,7 @@ public class AlertReceiversTest {
     public void setUp() {
         AppState.reset();
         RecordingCamera.modes.clear();
+        RecordingCamera.busy = false;
         app = RuntimeEnvironment.getApplication();
         pre = SharePreferenceUtils.getInstance(app);
         pre.saveAppList(new ArrayList<>(Arrays.asList(new ApplicationInfo("Chat", PICKED))));
@@ -55,14 +57,18 @@ public class AlertReceiversTest {
         pre.setSMSOffLength(10);
         pre.setTimes(5);
         pre.setBattery(20);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        battery(60);
     }
 
     @After
     public void stopAnyFlash() throws InterruptedException {
         FlashManager.getInstance().stop();
         RecordingCamera.settle();
+    }
+
+    private void battery(int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private void sms() {
@@ -81,6 +87,22 @@ public class AlertReceiversTest {
         assertTrue(RecordingCamera.modes.isEmpty());
     }
 
+    @Test
+    public void smsLeavesACameraWithoutFlashReleasedAndSkipsABusyOne() {
+        Camera.Parameters shared = Camera.open().getParameters();
+        shadowOf(shared).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+        try {
+            sms();
+            assertTrue(shadowOf(IncommingSMSReceiver.camera).isReleased());
+        } finally {
+            shadowOf(shared).setSupportedFlashModes("auto", "on", "off");
+        }
+        sms();
+        RecordingCamera.busy = true;
+        sms();
+        assertEquals(Arrays.asList("torch", "off", "torch", "off"), RecordingCamera.modes);
+    }
+
     private static StatusBarNotification posted(String packageName) {
         return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, new Notification(),
                 Process.myUserHandle(), null, 0);
@@ -92,13 +114,15 @@ public class AlertReceiversTest {
         service.onBind(new Intent());
 
         service.onNotificationPosted(posted("com.example.other"));
-        RecordingCamera.settle();
-        assertEquals(2, RecordingCamera.torches());
-
-        RecordingCamera.modes.clear();
+        pre.setNormalMode(false);
         service.onNotificationPosted(posted(PICKED));
         RecordingCamera.settle();
-        assertTrue(RecordingCamera.torches() >= 5);
+        assertEquals(0, RecordingCamera.torches());
+
+        pre.setNormalMode(true);
+        service.onNotificationPosted(posted(PICKED));
+        RecordingCamera.settle();
+        assertEquals(5, RecordingCamera.torches());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, RecordingCamera.last());
     }
 
@@ -116,12 +140,24 @@ public class AlertReceiversTest {
 
         service.onAccessibilityEvent(event(PICKED, null));
         service.onAccessibilityEvent(event("com.example.other", new Notification()));
+        pre.setNormalMode(false);
+        service.onAccessibilityEvent(event(PICKED, new Notification()));
         RecordingCamera.settle();
         assertEquals(0, RecordingCamera.torches());
 
+        pre.setNormalMode(true);
         service.onAccessibilityEvent(event(PICKED, new Notification()));
         RecordingCamera.settle();
         assertEquals(5, RecordingCamera.torches());
+    }
+
+    @Test
+    public void accessibilityCheckFindsThisAppsServiceEnabled() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.example.reader/com.example.reader.Reader:"
+                        + "com.torreza.oncallsms/com.torreza.oncallsms.Receiver.AccessService");
+        assertTrue(AccessService.isAccessibilitySettingsOn(app));
     }
 
     @Test
@@ -143,6 +179,12 @@ public class AlertReceiversTest {
 
     @Test
     public void myCallReceiverStrobesWhileRingingAndStopsWhenIdle() throws InterruptedException {
+        battery(10);
+        new MyCallReceiver().onReceive(app, callState(TelephonyManager.EXTRA_STATE_RINGING));
+        Thread.sleep(400);
+        assertEquals(0, RecordingCamera.torches());
+
+        battery(60);
         new MyCallReceiver().onReceive(app, callState(TelephonyManager.EXTRA_STATE_RINGING));
         Thread.sleep(400);
         assertTrue(RecordingCamera.torches() >= 2);
@@ -154,7 +196,7 @@ public class AlertReceiversTest {
     }
 
     @Test
-    public void incomingCallStateReceiverTogglesEvery300msAndStopsWhenIdle() {
+    public void incomingCallStateReceiverTogglesEvery300msForItsBlinksAndStopsWhenIdle() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -166,5 +208,13 @@ public class AlertReceiversTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals(4, RecordingCamera.modes.size());
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(3, RecordingCamera.torches());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        new Incoming_CallState_Receiver().onReceive(app, callState(TelephonyManager.EXTRA_STATE_IDLE));
+        assertEquals(1, CallEventTest.listeners(app));
     }
 }

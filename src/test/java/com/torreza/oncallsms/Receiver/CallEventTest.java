@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.torreza.oncallsms.AppState;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordingCamera.class, RealSleepSystemClock.class})
@@ -105,7 +109,24 @@ public class CallEventTest {
         assertStopped();
     }
 
-    /** Each PHONE_STATE broadcast adds a listener, and every listener hears later call states. */
+    /** The call-state listeners registered with the phone, all receivers' together. */
+    static int listeners(Context context) {
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return ReflectionHelpers.<Map<PhoneStateListener, Integer>>getField(shadowOf(phone), "phoneStateRegistrations").size();
+    }
+
+    @Test
+    public void aLaterRingReadsTheBatteryThenAndOneListenerHearsIt() throws InterruptedException {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        battery(10);
+        ring();
+        RecordingCamera.settle();
+        assertEquals(0, RecordingCamera.torches());
+        assertEquals(1, listeners(app));
+    }
+
     @Test
     public void eachGateKeepsTheLightOff() throws InterruptedException {
         battery(30);
@@ -191,5 +212,19 @@ public class CallEventTest {
         assertTrue(RecordingCamera.lit(2000));
         forever.stop();
         assertStopped();
+    }
+
+    @Test
+    public void aFlashStartedWhileAStoppedOneWindsDownWaitsForItAndRunsAlone() throws InterruptedException {
+        FlashManager flash = FlashManager.getInstance(200, 200, 0, false);
+        Thread first = new Thread(flash);
+        first.start();
+        assertTrue(RecordingCamera.lit(2000));
+        flash.stop();
+        new Thread(FlashManager.getInstance(200, 200, 0, false)).start();
+        first.join(1000);
+        assertFalse(first.isAlive());
+        RecordingCamera.modes.clear();
+        assertTrue(RecordingCamera.lit(2000));
     }
 }

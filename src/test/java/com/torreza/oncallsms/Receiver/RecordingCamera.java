@@ -10,15 +10,33 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Robolectric's old-API camera, recording every flash mode that the app sets on it. */
+/**
+ * Robolectric's old-API camera, recording every flash mode that the app sets on it. As on a device,
+ * a released camera refuses its parameters, and open() fails while another app holds the camera.
+ */
 @Implements(Camera.class)
 public class RecordingCamera extends ShadowCamera {
 
     public static final List<String> modes = Collections.synchronizedList(new ArrayList<String>());
+    static volatile boolean busy;
+
+    @Implementation
+    protected static Camera open() {
+        if (busy) throw new RuntimeException("Fail to connect to camera service");
+        return ShadowCamera.open();
+    }
+
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        if (isReleased()) throw new RuntimeException("Method called after release()");
+        return super.getParameters();
+    }
 
     @Implementation
     @Override
     protected void setParameters(Camera.Parameters params) {
+        if (isReleased()) throw new RuntimeException("Method called after release()");
         modes.add(params.getFlashMode());
         super.setParameters(params);
     }
