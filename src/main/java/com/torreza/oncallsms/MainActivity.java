@@ -38,7 +38,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // addPermission1 has no version check of its own, so checkPermission must be called only
         // inside this API 23+ branch.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (getSupportFragmentManager().findFragmentByTag("HELLO") != null) {
+            // A recreated activity gets its FragmentMain back from the saved state: none is added.
+        } else if (Build.VERSION.SDK_INT >= 23) {
             if (checkPermission()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.fragment_container, new FragmentMain(), "HELLO");

@@ -260,9 +260,11 @@ public class ManageAppActivity extends Activity {
 
             }
             appsAdapter.notifyDataSetChanged();
-            // The selection is rebuilt from the whole displayed list, so the saved order follows
-            // the on-screen order.
-            selectedAppsList.clear();
+            // The selection is rebuilt from the displayed list, in its on-screen order, after the
+            // saved apps that are not listed yet, so they stay selected while the list loads.
+            for (ApplicationInfoToShow appToShow:appsListShow){
+                selectedAppsList.remove(appToShow.toApplicationInfo());
+            }
             for (ApplicationInfoToShow appToShow:appsListShow){
                 if (appToShow.isSelected()){
                     selectedAppsList.add(appToShow.toApplicationInfo());
@@ -306,6 +308,8 @@ public class ManageAppActivity extends Activity {
         {
             try {
                 intent = new Intent(ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                startActivityForResult(intent, 0);
+                return;
             } catch (Exception e)
             {
                 // Fall back to the regular accessibility settings
@@ -347,7 +351,7 @@ public class ManageAppActivity extends Activity {
      */
     public static boolean isAccessibilitySettingsOn(Context mContext) {
         int accessibilityEnabled = 0;
-        final String service = "com.torreza.oncallsms/com.torreza.oncallsms.Receiver.NotificationService";
+        final String service = "com.torreza.oncallsms/com.torreza.oncallsms.Receiver.AccessService";
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     mContext.getApplicationContext().getContentResolver(),

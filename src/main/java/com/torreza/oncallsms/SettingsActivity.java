@@ -316,8 +316,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +52,15 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(124, ASKED, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(hasFlashlightScreen(activity));
+    }
+
+    @Test
+    public void recreatingTheGrantedScreenKeepsOneFlashlightScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        assertTrue(hasFlashlightScreen(controller.get()));
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -137,6 +139,30 @@ public class ManageAppActivityTest {
         assertFalse(switchedOn(list, beta));
         assertEquals("", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
         assertFalse(saved().contains("apps_list2"));
+    }
+
+    @Test
+    public void tappingWhileTheListLoadsKeepsTheSavedAppsNotYetShown() {
+        save(new ApplicationInfo("Alpha", "com.example.alpha"), new ApplicationInfo("Beta", "com.example.beta"));
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        ManageAppActivity activity = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ListView list = list(activity);
+        assertEquals(1, list.getChildCount());
+        String tapped = label(list, 0);
+        tap(list, 0);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        list = list(activity);
+        for (String app : new String[]{"Alpha", "Beta"}) {
+            if (app.equals(tapped)) continue;
+            assertTrue(switchedOn(list, row(list, app)));
+            assertTrue(SharePreferenceUtils.getInstance(this.app).getAppList()
+                    .contains(new ApplicationInfo(app, "com.example." + app.toLowerCase())));
+        }
     }
 
     @Test

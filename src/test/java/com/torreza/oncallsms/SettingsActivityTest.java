@@ -19,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -102,8 +106,24 @@ public class SettingsActivityTest {
         assertEquals("7", ((TextView) reopened.findViewById(R.id.tv_freq)).getText().toString());
     }
 
+    /**
+     * Keeps the result set when an activity finishes, the one that its caller gets on a device.
+     * robolectric.properties gives it to every test, so that each activity has this shadow.
+     */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        int result = Activity.RESULT_FIRST_USER;
+
+        @Implementation
+        @Override
+        protected void finish() {
+            result = getResultCode();
+            super.finish();
+        }
+    }
+
     @Test
-    public void selectionRowOpensAppsUpReturnsOkAndBackFinishes() {
+    public void selectionRowOpensAppsAndUpAndBackReturnOk() {
         activity.findViewById(R.id.rel_notiselect).performClick();
         assertEquals(ManageAppActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -115,5 +135,6 @@ public class SettingsActivityTest {
         SettingsActivity other = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         other.onBackPressed();
         assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_OK, ((ResultAtFinish) Shadow.extract(other)).result);
     }
 }

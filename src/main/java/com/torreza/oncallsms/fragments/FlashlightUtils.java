@@ -18,8 +18,8 @@ public class FlashlightUtils {
     private Camera camera;
     private CameraManager cameraManager;
     private Camera.Parameters cameraParams;
-    private boolean blinking = false;
-    private boolean flashlightOn = false;
+    private volatile boolean blinking = false;
+    private volatile boolean flashlightOn = false;
     private Thread blinkingThread;
     private Context context;
 
@@ -180,10 +180,16 @@ public class FlashlightUtils {
 
     public void stopBlink() {
         // Cleared first, so a thread that is not sleeping exits at its next loop check. The
-        // interrupt wakes a sleeping one.
+        // interrupt wakes a sleeping one, and it is waited for, so it cannot touch the light of a
+        // mode started after this.
         blinking = false;
         if (blinkingThread != null) {
             blinkingThread.interrupt();
+            try {
+                blinkingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         // Turns the light off even when no blink thread was running.
         turnOffFlashlight();

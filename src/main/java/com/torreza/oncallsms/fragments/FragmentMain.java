@@ -360,6 +360,9 @@ public class FragmentMain extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		// Stops a blinking or steady light and releases the camera, which nothing else would.
+		turnOff();
+		flashlightManager.releaseFlashlightManager();
 		super.onDestroy();
 	}
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FragmentMainTest {
 
     private CameraManager cameras;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -47,7 +49,8 @@ public class FragmentMainTest {
             throw new AssertionError(e);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -116,6 +119,18 @@ public class FragmentMainTest {
 
         click(R.id.btn_start);
         Thread.sleep(50);
+        assertFalse(torchBlinks(cameras, 500));
+        assertFalse(torch(cameras));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheBlinkingLight() {
+        ViewPager wheel = activity.findViewById(R.id.selection_wheel_view_pager);
+        click(R.id.btn_start);
+        wheel.setCurrentItem(wheel.getCurrentItem() + 10, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(torchBlinks(cameras, 1500));
+        controller.pause().stop().destroy();
         assertFalse(torchBlinks(cameras, 500));
         assertFalse(torch(cameras));
     }
