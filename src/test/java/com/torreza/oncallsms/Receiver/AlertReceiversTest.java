@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -57,18 +56,13 @@ public class AlertReceiversTest {
         pre.setSMSOffLength(10);
         pre.setTimes(5);
         pre.setBattery(20);
-        battery(60);
+        CallEventTest.battery(app, 60);
     }
 
     @After
     public void stopAnyFlash() throws InterruptedException {
         FlashManager.getInstance().stop();
         RecordingCamera.settle();
-    }
-
-    private void battery(int level) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private void sms() {
@@ -179,12 +173,12 @@ public class AlertReceiversTest {
 
     @Test
     public void myCallReceiverStrobesWhileRingingAndStopsWhenIdle() throws InterruptedException {
-        battery(10);
+        CallEventTest.battery(app, 10);
         new MyCallReceiver().onReceive(app, callState(TelephonyManager.EXTRA_STATE_RINGING));
         Thread.sleep(400);
         assertEquals(0, RecordingCamera.torches());
 
-        battery(60);
+        CallEventTest.battery(app, 60);
         new MyCallReceiver().onReceive(app, callState(TelephonyManager.EXTRA_STATE_RINGING));
         Thread.sleep(400);
         assertTrue(RecordingCamera.torches() >= 2);

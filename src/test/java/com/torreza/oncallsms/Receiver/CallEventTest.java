@@ -55,6 +55,10 @@ public class CallEventTest {
     }
 
     private void battery(int level) {
+        battery(app, level);
+    }
+
+    static void battery(Context app, int level) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
