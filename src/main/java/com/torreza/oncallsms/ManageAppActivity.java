@@ -84,7 +84,7 @@ public class ManageAppActivity extends Activity {
     @Override
     protected void onResume() {
         // set Active/Desactive service button
-        if (( (Build.VERSION.SDK_INT >= 18)&&!AccessService.isActive()&& !NotificationService.isActive())|| (Build.VERSION.SDK_INT < 18)&&!AccessService.isActive()) {
+        if (( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)&&!AccessService.isActive()&& !NotificationService.isActive())|| (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)&&!AccessService.isActive()) {
             tvActiveTitle.setText("tab_to_turn_on");
             tvActiveStatus.setText("OFF");
         } else {
@@ -236,7 +236,7 @@ public class ManageAppActivity extends Activity {
             // Running services are told about the change at once. A service that is not active
             // picks up the selection only from what is persisted below.
             if(appsListShow.get(position).isSelected()) {
-                if ( (Build.VERSION.SDK_INT >= 18)&&NotificationService.isActive() )
+                if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)&&NotificationService.isActive() )
                 {
                     NotificationService.removeAppList(appsListShow.get(position)); // update list service from app
                 }
@@ -250,7 +250,7 @@ public class ManageAppActivity extends Activity {
                     appToShow.isSelected();
                 }
                 appsListShow.get(position).setSelected(true);
-                if ( (Build.VERSION.SDK_INT >= 18)&&NotificationService.isActive() )
+                if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)&&NotificationService.isActive() )
                 {
                     NotificationService.addAppList(appsListShow.get(position)); // update list service from app
                 }
@@ -304,7 +304,7 @@ public class ManageAppActivity extends Activity {
         Intent intent;
         // On API 18 and above this opens the notification-listener settings. Before that, it opens
         // accessibility settings, because notification listeners do not exist there.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             try {
                 intent = new Intent(ACTION_NOTIFICATION_LISTENER_SETTINGS);

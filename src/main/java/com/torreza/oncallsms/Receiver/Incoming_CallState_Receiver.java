@@ -75,7 +75,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
             count = 0;
             // Any failure here is swallowed so the call listener below is still registered.
             try {//get the preferences values
-                pref = context.getSharedPreferences(PreferenceHelper.PREF_NAME, 0);
+                pref = context.getSharedPreferences(PreferenceHelper.PREF_NAME, Context.MODE_PRIVATE);
                 editor = pref.edit();
                 timetoblink = pref.getInt("blinktime", 300);
                 noofblinks = pref.getInt("noofblinks", 3);

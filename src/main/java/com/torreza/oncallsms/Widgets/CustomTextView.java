@@ -42,8 +42,7 @@ public class CustomTextView extends TextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            // Index 1 of the CustomTextView styleable holds the font file name
-            String fontName = styledAttributes.getString(1);
+            String fontName = styledAttributes.getString(R.styleable.CustomTextView_fontName);
             if (fontName != null) {
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
                 setTypeface(typeface);

@@ -35,14 +35,13 @@ public class PreferenceHelper {
 	 */
 	public static String getValue(Context context, String key,
 			String defaultValue) {
-		// Mode 0 is the same as Context.MODE_PRIVATE.
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String value = AppPreference.getString(key, defaultValue);
 		return value;
 	}
 
 	public static void setValue(Context context, String key, String value) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = AppPreference.edit();
 		edit.putString(key, value);
 		// commit() writes synchronously, so the calling thread blocks until the file is stored.
@@ -51,13 +50,13 @@ public class PreferenceHelper {
 
 	public static int getIntValue(Context context, String key,
 			int defaultValue) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int value = AppPreference.getInt(key, defaultValue);
 		return value;
 	}
 
 	public static void setIntValue(Context context, String key, int value) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = AppPreference.edit();
 		edit.putInt(key, value);
 		edit.commit();
@@ -65,14 +64,14 @@ public class PreferenceHelper {
 
 	public static boolean getBooleanValue(Context context, String key,
 			boolean defaultValue) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean value = AppPreference.getBoolean(key, defaultValue);
 		return value;
 	}
 
 	public static void setBooleanValue(Context context, String key,
 			boolean value) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = AppPreference.edit();
 		edit.putBoolean(key, value);
 		edit.commit();
@@ -80,20 +79,20 @@ public class PreferenceHelper {
 
 	public static long getLongValue(Context context, String key,
 			long defaultValue) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		long value = AppPreference.getLong(key, defaultValue);
 		return value;
 	}
 
 	public static void setLongValue(Context context, String key, long value) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = AppPreference.edit();
 		edit.putLong(key, value);
 		edit.commit();
 	}
 
 	public static boolean contains(Context context, String key) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
 		if (AppPreference.contains(key)) {
 			return true;
@@ -103,7 +102,7 @@ public class PreferenceHelper {
 	}
 
 	public static void clearPreference(Context context) {
-		AppPreference = context.getSharedPreferences(PREF_NAME, 0);
+		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Removes every key in the file, including the recipient data and all on/off toggles.
 		AppPreference.edit().clear().commit();
 	}

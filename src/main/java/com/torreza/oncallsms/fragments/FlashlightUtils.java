@@ -30,7 +30,7 @@ public class FlashlightUtils {
     public void initializeFlashlightManager() {
         // Without a flash feature, CameraManager is fetched even below API 23, and the Camera
         // fields stay null.
-        if (Build.VERSION.SDK_INT < 23 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             try {
                 // Releases any earlier handle before reopening, because the camera is opened again
                 // whenever this method is re-run.
