@@ -15,7 +15,6 @@ import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.torreza.oncallsms.Advertize.AdmobAds;
 import com.torreza.oncallsms.Advertize.RatingDialogue;
 import com.torreza.oncallsms.fragments.FragmentMain;
-import com.google.android.gms.ads.AdView;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -54,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
             transaction.commit();
         }
         AdmobAds admobAds=new AdmobAds(this);
-        admobAds.LoadBanner((AdView) findViewById(R.id.adView));
+        admobAds.LoadBanner(findViewById(R.id.adView));
         admobAds.AdLoard();
 
 

@@ -16,8 +16,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,13 +57,13 @@ public class ManageAppActivity extends Activity {
         setContentView(R.layout.activity_manage_app);
         pre = getSharedPreferences("data1", MODE_PRIVATE);
         editor = pre.edit();
-        ((LinearLayout) findViewById(R.id.manage_app_title_container_up)).setOnClickListener(onClick); // title manage app
-        ((FrameLayout) findViewById(R.id.manage_app_active_container)).setOnClickListener(onClick); // active/desactive button
+        findViewById(R.id.manage_app_title_container_up).setOnClickListener(onClick); // title manage app
+        findViewById(R.id.manage_app_active_container).setOnClickListener(onClick); // active/desactive button
 
-        tvCount = (TextView)findViewById(R.id.tvCount);
-        tvActiveTitle = (TextView) findViewById(R.id.manage_app_active_text_title);
-        tvActiveStatus = (TextView) findViewById(R.id.manage_app_active_text_status);
-        lvApps = (ListView)findViewById(R.id.manage_app_listview);
+        tvCount = findViewById(R.id.tvCount);
+        tvActiveTitle = findViewById(R.id.manage_app_active_text_title);
+        tvActiveStatus = findViewById(R.id.manage_app_active_text_status);
+        lvApps = findViewById(R.id.manage_app_listview);
 
         // The adapter wraps appsListShow itself, so AppLoader fills the list in place and only has
         // to call notifyDataSetChanged.

@@ -15,7 +15,6 @@ import com.torreza.oncallsms.Advertize.AdmobAds;
 import com.torreza.oncallsms.Receiver.SharePreferenceUtils;
 import com.torreza.oncallsms.Widgets.CustomTextView;
 import com.torreza.oncallsms.extra.PreferenceHelper;
-import com.google.android.gms.ads.AdView;
 
 /**
  * Settings screen. Each row and its switch image toggle the same stored flag, and the two seek
@@ -61,25 +60,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	 */
 	private void Init() {
 		pre = SharePreferenceUtils.getInstance(mContext);
-		tv_batteryPer = (CustomTextView) findViewById(R.id.tv_batteryPer);
-		tv_freq = (CustomTextView)findViewById(R.id.tv_freq);
+		tv_batteryPer = findViewById(R.id.tv_batteryPer);
+		tv_freq = findViewById(R.id.tv_freq);
 
-		rel_call = (RelativeLayout)findViewById(R.id.rel_call);
-		rel_sms = (RelativeLayout) findViewById(R.id.rel_sms);
-		rel_noti = (RelativeLayout) findViewById(R.id.rel_noti);
-		rel_vibrant = (RelativeLayout) findViewById(R.id.rel_vibrant);
-		rel_silent = (RelativeLayout) findViewById(R.id.rel_silent);
-		rel_normal = (RelativeLayout)findViewById(R.id.rel_normal);
-		rel_battery = (RelativeLayout) findViewById(R.id.rel_battery);
-		rel_notiselect = (RelativeLayout) findViewById(R.id.rel_notiselect);
+		rel_call = findViewById(R.id.rel_call);
+		rel_sms = findViewById(R.id.rel_sms);
+		rel_noti = findViewById(R.id.rel_noti);
+		rel_vibrant = findViewById(R.id.rel_vibrant);
+		rel_silent = findViewById(R.id.rel_silent);
+		rel_normal = findViewById(R.id.rel_normal);
+		rel_battery = findViewById(R.id.rel_battery);
+		rel_notiselect = findViewById(R.id.rel_notiselect);
 
-		iv_callonoff =  (ImageView) findViewById(R.id.iv_callonoff);
-		iv_smsonoff = (ImageView)findViewById(R.id.iv_smsonoff);
-		iv_notionoff = (ImageView)findViewById(R.id.iv_notionoff);
-		iv_vibranton = (ImageView)findViewById(R.id.iv_vibranton);
-		iv_silentonoff = (ImageView) findViewById(R.id.iv_silentonoff);
-		iv_normalonoff = (ImageView) findViewById(R.id.iv_normalonoff);
-		iv_batteryonoff = (ImageView) findViewById(R.id.iv_batteryonoff);
+		iv_callonoff = findViewById(R.id.iv_callonoff);
+		iv_smsonoff = findViewById(R.id.iv_smsonoff);
+		iv_notionoff = findViewById(R.id.iv_notionoff);
+		iv_vibranton = findViewById(R.id.iv_vibranton);
+		iv_silentonoff = findViewById(R.id.iv_silentonoff);
+		iv_normalonoff = findViewById(R.id.iv_normalonoff);
+		iv_batteryonoff = findViewById(R.id.iv_batteryonoff);
 
 		rel_call.setOnClickListener(this);
 		rel_sms.setOnClickListener(this);
@@ -101,10 +100,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		 // Must follow the findViewById calls above, since it sets images on those views.
 		 SetPrfData();
 
-			new AdmobAds(mContext).LoadBanner((AdView) findViewById(R.id.adView));
+			new AdmobAds(mContext).LoadBanner(findViewById(R.id.adView));
 
 		
-		SeekBar s1 = (SeekBar)findViewById(R.id.seekBar1);
+		SeekBar s1 = findViewById(R.id.seekBar1);
 		// Defaults to 30 when nothing is stored yet.
 		int batperPer = PreferenceHelper.getIntValue(mContext, "batteryper", 30);
 		// The progress is set before the listener is attached, so restoring the stored value does
@@ -134,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		});
 
 
-		SeekBar s2 = (SeekBar) findViewById(R.id.seekBar2);
+		SeekBar s2 = findViewById(R.id.seekBar2);
 		// Same default of 30 as the battery bar, but it is shown without a percent sign.
 		int battery = PreferenceHelper.getIntValue(mContext, "freq", 30);
 		s2.setProgress(battery);
@@ -222,7 +221,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

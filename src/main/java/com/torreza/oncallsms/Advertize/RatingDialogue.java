@@ -38,7 +38,7 @@ public class RatingDialogue
 			View promptView = layoutInflater.inflate(R.layout.lout_rate, null);
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 			alertDialogBuilder.setView(promptView);
-			TextView title1 = (TextView) promptView.findViewById(R.id.title1);
+			TextView title1 = promptView.findViewById(R.id.title1);
 			title1.setText("Love " + context.getResources().getString(R.string.app_name) + "?");
 
 

@@ -55,7 +55,7 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        String packageName = sbn.getPackageName().toString();
+        String packageName = sbn.getPackageName();
         Log.d("TEST","Noti from "+packageName);
 
         Iterator<ApplicationInfo> iterator = appList.iterator();

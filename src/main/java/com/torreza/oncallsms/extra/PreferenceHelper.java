@@ -36,8 +36,7 @@ public class PreferenceHelper {
 	public static String getValue(Context context, String key,
 			String defaultValue) {
 		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		String value = AppPreference.getString(key, defaultValue);
-		return value;
+		return AppPreference.getString(key, defaultValue);
 	}
 
 	public static void setValue(Context context, String key, String value) {
@@ -51,8 +50,7 @@ public class PreferenceHelper {
 	public static int getIntValue(Context context, String key,
 			int defaultValue) {
 		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		int value = AppPreference.getInt(key, defaultValue);
-		return value;
+		return AppPreference.getInt(key, defaultValue);
 	}
 
 	public static void setIntValue(Context context, String key, int value) {
@@ -65,8 +63,7 @@ public class PreferenceHelper {
 	public static boolean getBooleanValue(Context context, String key,
 			boolean defaultValue) {
 		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		boolean value = AppPreference.getBoolean(key, defaultValue);
-		return value;
+		return AppPreference.getBoolean(key, defaultValue);
 	}
 
 	public static void setBooleanValue(Context context, String key,
@@ -80,8 +77,7 @@ public class PreferenceHelper {
 	public static long getLongValue(Context context, String key,
 			long defaultValue) {
 		AppPreference = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		long value = AppPreference.getLong(key, defaultValue);
-		return value;
+		return AppPreference.getLong(key, defaultValue);
 	}
 
 	public static void setLongValue(Context context, String key, long value) {

@@ -43,8 +43,7 @@ public class FragmentMain extends Fragment {
 	public static float convertDpToPixel(float dp, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return dp * (metrics.densityDpi / 160f);
 	}
 	private View currentPage;
 	private int mode=0;
@@ -72,15 +71,15 @@ public class FragmentMain extends Fragment {
 	 
 	 private void Init(View v) {
 		 
-		text_freq = (TextView) v.findViewById(R.id.text_freq);
-		btn_start = (ImageButton) v.findViewById(R.id.btn_start);
-		lin_settings = (LinearLayout) v.findViewById(R.id.lin_settings);
+		text_freq = v.findViewById(R.id.text_freq);
+		btn_start = v.findViewById(R.id.btn_start);
+		lin_settings = v.findViewById(R.id.lin_settings);
 		
-		iv_shareus = (ImageView) v.findViewById(R.id.iv_shareus);
-		iv_settings = (ImageView) v.findViewById(R.id.iv_settings);
-		iv_rateus = (ImageView) v.findViewById(R.id.iv_rateus);
+		iv_shareus = v.findViewById(R.id.iv_shareus);
+		iv_settings = v.findViewById(R.id.iv_settings);
+		iv_rateus = v.findViewById(R.id.iv_rateus);
 		
-		selectionWheel = (ViewPager) v.findViewById(R.id.selection_wheel_view_pager);
+		selectionWheel = v.findViewById(R.id.selection_wheel_view_pager);
 		
 		SelectionWheelAdapter adapter =
 				new SelectionWheelAdapter(mContext,getActivity().getLayoutInflater());
@@ -147,7 +146,7 @@ public class FragmentMain extends Fragment {
 		        currentPage = selectionWheel.findViewWithTag(position);
 		        // The page may not be attached yet, so the lookup can return null.
 		        if(currentPage != null) {
-		            TextView itemText = (TextView) currentPage.findViewById(R.id.selection_wheel_item_text);
+		            TextView itemText = currentPage.findViewById(R.id.selection_wheel_item_text);
 
 		            // SOS Mode gets a special treatment
 		            if(mode == 11) {
@@ -175,7 +174,7 @@ public class FragmentMain extends Fragment {
 		        // Grab the current page using its tag, which is just the view's position in the pager
 		        currentPage = selectionWheel.findViewWithTag(selectionWheel.getCurrentItem());
 		        if(currentPage != null) {
-		            TextView itemText = (TextView) currentPage.findViewById(R.id.selection_wheel_item_text);
+		            TextView itemText = currentPage.findViewById(R.id.selection_wheel_item_text);
 
 		            // SOS Mode gets a special treatment
 		            if(mode == 11) {

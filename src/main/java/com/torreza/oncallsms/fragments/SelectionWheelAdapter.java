@@ -26,7 +26,7 @@ public class SelectionWheelAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (View) object;
+        return view == object;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class SelectionWheelAdapter extends PagerAdapter {
 
         // The tag is the raw position, not the mode, and FragmentMain finds pages with
         // findViewWithTag(position).
-        ImageView selection_wheel_item_drawable = (ImageView) pagerView.findViewById(R.id.selection_wheel_item_drawable);
-        TextView itemText = (TextView) pagerView.findViewById(R.id.selection_wheel_item_text);
+        ImageView selection_wheel_item_drawable = pagerView.findViewById(R.id.selection_wheel_item_drawable);
+        TextView itemText = pagerView.findViewById(R.id.selection_wheel_item_text);
         switch (position % 12) {
 
             // Permanent Mode
@@ -69,7 +69,7 @@ public class SelectionWheelAdapter extends PagerAdapter {
                 itemText.setText(R.string.sos_mode);
                 // This is the same view as selection_wheel_item_drawable. Only SOS replaces the
                 // layout's default image.
-                ImageView short_line_drawable = (ImageView) pagerView.findViewById(R.id.selection_wheel_item_drawable);
+                ImageView short_line_drawable = pagerView.findViewById(R.id.selection_wheel_item_drawable);
                 short_line_drawable.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.short_line_red));
                 break;
         }
