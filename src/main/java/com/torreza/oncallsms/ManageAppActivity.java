@@ -283,13 +283,13 @@ public class ManageAppActivity extends Activity {
     }
 
     /**
-     * uri is a package name. Only NameNotFoundException is treated as "not installed".
+     * Only NameNotFoundException is treated as "not installed".
      */
-    private  boolean appInstalledOrNot(PackageManager pm, String uri)
+    private  boolean appInstalledOrNot(PackageManager pm, String packageName)
     {
         try
         {
-            pm.getPackageInfo(uri, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         }
         catch (PackageManager.NameNotFoundException e)

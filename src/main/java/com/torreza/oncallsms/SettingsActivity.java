@@ -105,11 +105,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		
 		SeekBar s1 = findViewById(R.id.seekBar1);
 		// Defaults to 30 when nothing is stored yet.
-		int batperPer = PreferenceHelper.getIntValue(mContext, "batteryper", 30);
+		int batteryPer = PreferenceHelper.getIntValue(mContext, "batteryper", 30);
 		// The progress is set before the listener is attached, so restoring the stored value does
 		// not write it back.
-		s1.setProgress(batperPer);
-		tv_batteryPer.setText(batperPer+"%");
+		s1.setProgress(batteryPer);
+		tv_batteryPer.setText(batteryPer+"%");
 		s1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -135,9 +135,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 		SeekBar s2 = findViewById(R.id.seekBar2);
 		// Same default of 30 as the battery bar, but it is shown without a percent sign.
-		int battery = PreferenceHelper.getIntValue(mContext, "freq", 30);
-		s2.setProgress(battery);
-		tv_freq.setText(battery + "");
+		int freq = PreferenceHelper.getIntValue(mContext, "freq", 30);
+		s2.setProgress(freq);
+		tv_freq.setText(freq + "");
 		s2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override

@@ -88,19 +88,19 @@ public class RatingDialogue
 		}
 		String currentDay = getCurrentDate();
 
-		boolean isBiggrr = false;
+		boolean isEarlier = false;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			Date firstDate = sdf.parse(showDate);
 			Date secondDate = sdf.parse(currentDay);
-			isBiggrr = firstDate.compareTo(secondDate) < 0;
+			isEarlier = firstDate.compareTo(secondDate) < 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return true;
 		}
 
-		return isBiggrr;
+		return isEarlier;
 	}
 
 	public String getCurrentDate() {

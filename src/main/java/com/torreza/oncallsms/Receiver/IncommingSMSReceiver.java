@@ -32,9 +32,9 @@ public class IncommingSMSReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 
-            boolean isControlsVisible = SharePreferenceUtils.getInstance(context).isSMS();
+            boolean smsOn = SharePreferenceUtils.getInstance(context).isSMS();
 
-            if (isControlsVisible) {
+            if (smsOn) {
 
                 if (hasFlash()) {
 
