@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
@@ -147,7 +146,6 @@ public class ManageAppActivity extends Activity {
             }
 
             final PackageManager pm = getApplicationContext().getPackageManager();
-            List<PackageInfo> packages = new ArrayList<PackageInfo>();
             final Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
             // Only activities with MAIN/LAUNCHER are listed. A package with two launcher

@@ -45,7 +45,6 @@ public class CallEvent extends BroadcastReceiver {
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         String action = intent.getAction();
-        String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // Battery level is read once per phone-state broadcast for the log. The listener reads
